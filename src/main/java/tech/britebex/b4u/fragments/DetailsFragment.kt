@@ -1,0 +1,71 @@
+package tech.britebex.b4u.fragments
+
+import android.content.Context
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.util.Patterns
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import kotlin.jvm.JvmStatic
+import tech.britebex.b4u.R
+import tech.britebex.b4u.extensions.checkIfEmpty
+import tech.britebex.b4u.extensions.parseText
+import tech.britebex.b4u.extensions.showSnackBar
+import tech.britebex.b4u.listener.OnFragmentInteractionListener
+
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
+class DetailsFragment : Fragment() {
+    private lateinit var viewOfLayout: View
+    private lateinit var listener: OnFragmentInteractionListener
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        viewOfLayout = inflater.inflate(R.layout.fragment_details, container,false)
+        viewOfLayout.findViewById<TextView>(R.id.mNext).setOnClickListener(object : View.OnClickListener{
+            override fun onClick(v: View?) {
+                if (checkIfEmpty(viewOfLayout.findViewById(R.id.mNameEditText),viewOfLayout.findViewById(R.id.mContactNumber))){
+                    showSnackBar(this@DetailsFragment,"Please fill out the fields")
+                    return
+                }
+                if (parseText(viewOfLayout.findViewById(R.id.mContactNumber)).length != 10){
+                    showSnackBar(this@DetailsFragment,"Please enter valid mobile number")
+                    return
+                }
+                if (!checkIfEmpty(viewOfLayout.findViewById(R.id.mEmail))){
+                    if (!Patterns.EMAIL_ADDRESS.matcher(parseText(viewOfLayout.findViewById(R.id.mEmail))).matches()){
+                        showSnackBar(this@DetailsFragment,"please enter valid email address")
+                        return
+                    }
+                }
+                if (!checkIfEmpty(viewOfLayout.findViewById(R.id.mContactNumber2))){
+                    if (parseText(viewOfLayout.findViewById(R.id.mContactNumber2)).length != 10){
+                        showSnackBar(this@DetailsFragment,"Please enter valid mobile number")
+                        return
+                    }
+                }
+                listener.onFragmentInteracted(77,arguments?.apply {
+                    putString("name",parseText(viewOfLayout.findViewById(R.id.mNameEditText)))
+                    putString("email",parseText(viewOfLayout.findViewById(R.id.mEmail)))
+                    putString("phone_1",parseText(viewOfLayout.findViewById(R.id.mContactNumber)))
+                    putString("phone_2",parseText(viewOfLayout.findViewById(R.id.mContactNumber2)))
+                })
+            }
+        })
+        return viewOfLayout
+    }
+
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        if (context is OnFragmentInteractionListener){
+            listener = context
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun newInstance(data: Bundle) = DetailsFragment().apply { arguments = data }
+    }
+}
