@@ -5,8 +5,6 @@ import android.content.Context
 import android.os.Bundle
 import android.support.design.widget.BottomSheetDialogFragment
 import android.support.v4.app.FragmentManager
-import android.text.Editable
-import android.text.TextWatcher
 import android.util.Log
 import android.view.Gravity
 import android.view.View
@@ -48,7 +46,7 @@ class BottomSheet : BottomSheetDialogFragment(), EasyPermissions.PermissionCallb
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mApiSocket = getApiSocket(this)
+        mApiSocket = getApiSocket()
         if (arguments != null) {
             // The issue is stored under the "api/home" key by newInstance, and every submit path
             // needs it.
@@ -64,12 +62,12 @@ class BottomSheet : BottomSheetDialogFragment(), EasyPermissions.PermissionCallb
             dialog!!.setContentView(contentView)
             contentView.findViewById<View>(R.id.mSubmit).setOnClickListener(View.OnClickListener {
                 val description = contentView.findViewById<EditText>(R.id.mDescriptionService)
-                val textDescrip = parseText(description)
+                val textDescrip = description.parseText()
                 if (textDescrip.isNotEmpty()) {
-                    showProgress(this)
+                    showProgress()
                     // Work runs on a new thread, but results are observed on the main thread
                     // because onResponse and onError touch views and show toasts.
-                    val observable = mApiSocket!!.extendDate(issue!!.id.toInt().toString(), issue!!.ticketNumber, issue!!.clientName, getDefaults(this, "roll_id")!!, textDescrip, issue!!.dueDate).
+                    val observable = mApiSocket!!.extendDate(issue!!.id.toInt().toString(), issue!!.ticketNumber, issue!!.clientName, getDefaults("roll_id")!!, textDescrip, issue!!.dueDate).
                         subscribeOn(Schedulers.newThread()).
                         observeOn(AndroidSchedulers.mainThread())
                     disposable.add(observable.subscribe({ onResponse(it) }, { onError(it) }))
@@ -88,15 +86,14 @@ class BottomSheet : BottomSheetDialogFragment(), EasyPermissions.PermissionCallb
                 .setOnClickListener(View.OnClickListener {
                     val description =
                         contentView.findViewById<EditText>(R.id.mDescriptionService)
-                    val textDescrip = parseText(description)
+                    val textDescrip = description.parseText()
                     if (textDescrip.isNotEmpty()) {
-                        showProgress(this)
+                        showProgress()
                         val observable = mApiSocket!!.reassign(
                                 issue!!.id.toInt().toString(),
                                 issue!!.ticketNumber,
                                 textDescrip,
                                 getDefaults(
-                                    this,
                                     "roll_id"
                                 )!!, issue!!.dueDate).
                             subscribeOn(Schedulers.newThread()).
@@ -132,10 +129,10 @@ class BottomSheet : BottomSheetDialogFragment(), EasyPermissions.PermissionCallb
             contentView.findViewById<View>(R.id.mVerify).setOnClickListener(View.OnClickListener {
                 val context = contentView
                 // Fewer than four characters blocks the request. Longer input is sent as is.
-                if (parseText(context.findViewById<EditText>(R.id.mHiddenText)).length < 4) {
+                if (context.findViewById<EditText>(R.id.mHiddenText).parseText().length < 4) {
                     KToast.warningToast(activity, "Please enter otp", Gravity.BOTTOM, 1000)
                 } else {
-                    showProgress(this@BottomSheet)
+                    showProgress()
                     val data = arguments!!.getSerializable("data") as ServiceData
                     // The service list is sent as a Jackson-serialized JSON string inside the
                     // request, not as separate fields.
@@ -144,9 +141,8 @@ class BottomSheet : BottomSheetDialogFragment(), EasyPermissions.PermissionCallb
                         .writeValueAsString(data.serviceModelList)
                     val observable = mApiSocket!!.closeTicket(
                             issue!!.id.toInt().toString(),
-                            parseText(contentView.findViewById<EditText>(R.id.mHiddenText)),
+                            contentView.findViewById<EditText>(R.id.mHiddenText).parseText(),
                             getDefaults(
-                                    this@BottomSheet,
                                     "roll_id"
                                 )!!, json, data.note, data.billedAmount, data.purchaseInvoiceDate).
                             subscribeOn(Schedulers.newThread()).
@@ -154,44 +150,12 @@ class BottomSheet : BottomSheetDialogFragment(), EasyPermissions.PermissionCallb
                     disposable.add(observable.subscribe({ onResponse(it) }, { onError(it) }))
                 }
             })
-            contentView.findViewById<EditText>(R.id.mHiddenText).addTextChangedListener(
-                    object : TextWatcher {
-                        // Mirrors the hidden field's length onto the four boxes: the box at index
-                        // count is cleared, the box at count - 1 gets a trailing bar, and earlier
-                        // boxes are filled. Boxes past index count are not touched, so with count
-                        // 2 the third box is cleared and the fourth keeps its text.
-                        override fun afterTextChanged(p0: Editable?) {
-                            val count : Int = p0?.length ?: 0
-                            views.forEachIndexed { index, textView ->
-                                when {
-                                    count == index -> {
-                                        textView.text = String()
-                                    }
-                                    count == (index + 1) -> {
-                                        textView.text = "$count|"
-                                    }
-                                    count > (index + 1) -> {
-                                        textView.text = String().plus("$count")
-                                    }
-                                }
-                            }
-                        }
-
-                        override fun beforeTextChanged(p0: CharSequence?,
-                                                       p1: Int,
-                                                       p2: Int,
-                                                       p3: Int) {}
-
-                        override fun onTextChanged(p0: CharSequence?,
-                                                   p1: Int,
-                                                   p2: Int,
-                                                   p3: Int) {}
-                    })
+            contentView.findViewById<EditText>(R.id.mHiddenText).addTextChangedListener(BottomSheetSetupDialogClosure7(views))
         }
     }
 
     internal fun onResponse(messagePojo: MessagePojo) {
-        hideProgress(this)
+        hideProgress()
         // Only status 1 counts as success. It closes both the sheet and the host activity, so the
         // screen underneath is not returned to.
         if (messagePojo.status != null && messagePojo.status == 1) {
@@ -209,7 +173,7 @@ class BottomSheet : BottomSheetDialogFragment(), EasyPermissions.PermissionCallb
     }
 
     internal fun onError(e: Throwable) {
-        hideProgress(this)
+        hideProgress()
         Log.e("HomeActivity", e.toString())
         // A missing connection gets its own warning; every other error shows one generic message,
         // and the details only go to the log.

@@ -97,6 +97,7 @@ class CompletedFragment : Fragment() {
         return viewOfLayout
     }
     private fun onResponse(messagePojo: MessagePojo) {
+        hideProgress()
         // Status 1 means the issue was created, so the host activity closes. Any other status
         // keeps the screen open and shows the server's message.
         if (messagePojo.status == 1) {
