@@ -81,7 +81,7 @@ class ActionActivity : AppCompatActivity(), CommunicationListener, EasyPermissio
                 var task: Task<LocationSettingsResponse> = settingsClient.checkLocationSettings(builder.build())
                 task.addOnSuccessListener(object : OnSuccessListener<LocationSettingsResponse> {
                     override fun onSuccess(response: LocationSettingsResponse) {
-                        hideGpsDialog(this@ActionActivity)
+                        hideGpsDialog()
                     }
                 })
 
@@ -125,7 +125,7 @@ class ActionActivity : AppCompatActivity(), CommunicationListener, EasyPermissio
     }
 
 
-    private val mApiSocket by lazy { getApiSocket(this) }
+    private val mApiSocket by lazy { getApiSocket() }
     private val disposable = CompositeDisposable()
 
     var callBack: LocationCallback? = null
@@ -148,9 +148,9 @@ class ActionActivity : AppCompatActivity(), CommunicationListener, EasyPermissio
     private val gpsReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             if (intent.action == LocationManager.PROVIDERS_CHANGED_ACTION) {
-                if (!checkIfGpsStatus(this@ActionActivity)) {
-                    showGpsDialog(this@ActionActivity)
-                } else hideGpsDialog(this@ActionActivity)
+                if (!checkIfGpsStatus()) {
+                    showGpsDialog()
+                } else hideGpsDialog()
             } else if (intent.action == ConnectivityManager.CONNECTIVITY_ACTION) {
                 connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                 val activeNetwork = connectivityManager!!.activeNetworkInfo
@@ -160,7 +160,7 @@ class ActionActivity : AppCompatActivity(), CommunicationListener, EasyPermissio
                 if (activeNetwork != null && activeNetwork.detailedState == NetworkInfo.DetailedState.CONNECTED) {
                     hasInternetAccess()
                 } else if (activeNetwork == null || activeNetwork.detailedState == NetworkInfo.DetailedState.DISCONNECTED) {
-                    showNetworkDialog(this@ActionActivity)
+                    showNetworkDialog()
                 }
             }
 
@@ -177,7 +177,7 @@ class ActionActivity : AppCompatActivity(), CommunicationListener, EasyPermissio
         // Without the "api/home" extra no fragment is added and the container stays empty.
         if (intent.getSerializableExtra("api/home") != null) {
             var data = intent.getSerializableExtra("api/home") as Issue
-            provideFragment(this, TicketDetailFragment.newInstance(data), R.id.mActionContainer, populateBackStack = true, isAnimated = false)
+            provideFragment(TicketDetailFragment.newInstance(data), R.id.mActionContainer, isBackStacked = true)
 
         }
         service = Intent(this, LocationTrackingService::class.java)
@@ -193,11 +193,11 @@ class ActionActivity : AppCompatActivity(), CommunicationListener, EasyPermissio
             55 -> {
                 var type = dataBundle!!.getString("type")
                 var data = dataBundle.getSerializable("api/home") as Issue
-                provideFragment(this, CloseFragment.newInstance(type, data), R.id.mActionContainer, populateBackStack = true, isAnimated = false)
+                provideFragment(CloseFragment.newInstance(type, data), R.id.mActionContainer, isBackStacked = true)
             }
 
             56 -> {
-                provideFragment(this, CloseEndFragment.newInstance(dataBundle!!), R.id.mActionContainer, populateBackStack = true, isAnimated = false)
+                provideFragment(CloseEndFragment.newInstance(dataBundle!!), R.id.mActionContainer, isBackStacked = true)
             }
         }
     }
@@ -208,7 +208,7 @@ class ActionActivity : AppCompatActivity(), CommunicationListener, EasyPermissio
      * other error gets the generic message.
      */
     private fun onError(e: Throwable) {
-        hideProgress(this)
+        hideProgress()
         Log.e("HomeActivity", e.toString())
 
         when (e) {
@@ -222,10 +222,10 @@ class ActionActivity : AppCompatActivity(), CommunicationListener, EasyPermissio
 
 
     private fun statusCheck() {
-        if (!checkIfGpsStatus(this)) {
-            showGpsDialog(this)
+        if (!checkIfGpsStatus()) {
+            showGpsDialog()
         } else
-            hideGpsDialog(this)
+            hideGpsDialog()
 
         networkCheck()
     }
@@ -238,9 +238,9 @@ class ActionActivity : AppCompatActivity(), CommunicationListener, EasyPermissio
         connectivityManager = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = connectivityManager!!.activeNetworkInfo
         if (activeNetwork != null && activeNetwork.detailedState == NetworkInfo.DetailedState.CONNECTED) {
-            hideNetworkDialog(this)
+            hideNetworkDialog()
         } else if (activeNetwork == null || activeNetwork.detailedState == NetworkInfo.DetailedState.DISCONNECTED) {
-            showNetworkDialog(this)
+            showNetworkDialog()
         }
     }
 
@@ -258,10 +258,10 @@ class ActionActivity : AppCompatActivity(), CommunicationListener, EasyPermissio
                 // Both a 204 status and a zero length are required. A portal that answers 200 with
                 // a page therefore counts as no internet.
                 if (urlc.responseCode == 204 && urlc.contentLength == 0) {
-                    hideNetworkDialog(this)
+                    hideNetworkDialog()
                 } else {
                     Log.d("Network", "No internet :(")
-                    showNetworkDialog(this)
+                    showNetworkDialog()
                 }
             } catch (e: IOException) {
                 // On an IOException, such as the 1.5 s connect timeout, the dialog is left in its

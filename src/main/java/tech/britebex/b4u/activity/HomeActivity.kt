@@ -97,7 +97,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
                 task.addOnSuccessListener(OnSuccessListener<LocationSettingsResponse>() {
 
-                    hideGpsDialog(this@HomeActivity)
+                    hideGpsDialog()
                 })
                 // Failures that are not ResolvableApiException are dropped, so the GPS dialog
                 // stays as it was.
@@ -146,9 +146,9 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         statusCheck()
         isGooglePlayServicesAvailable(this@HomeActivity)
         // mApiSocket must be set before loadData and onResume, which dereference it with !!.
-        mApiSocket = getApiSocket(this@HomeActivity)
+        mApiSocket = getApiSocket()
         // The spinner shown here is hidden in onResponse or onError.
-        showProgress(this@HomeActivity)
+        showProgress()
         loadData()
         service = Intent(this@HomeActivity, LocationTrackingService::class.java)
         updateValuesFromBundle(savedInstanceState)
@@ -180,10 +180,10 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun statusCheck() {
-        if (!checkIfGpsStatus(this@HomeActivity)) {
-            showGpsDialog(this@HomeActivity)
+        if (!checkIfGpsStatus()) {
+            showGpsDialog()
         } else {
-            hideGpsDialog(this@HomeActivity)
+            hideGpsDialog()
         }
         networkCheck()
     }
@@ -230,7 +230,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             R.id.logout -> {
                 // The service is stopped before finish so tracking does not outlive logout.
                 stopService()
-                showProgress(this@HomeActivity)
+                showProgress()
                 // After dispose the composite disposes anything added later, so no further fetch
                 // result reaches this activity.
                 disposable.dispose()
@@ -242,17 +242,17 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun onResponse(ticketsPojo: TicketsPojo) {
-                hideProgress(this@HomeActivity)
+                hideProgress()
                 swipeRefreshLayout.isRefreshing = false
                 // The pending count is the number of issues only; reassign requests are not
                 // counted.
                 mPendingOrderCount.text = ticketsPojo.issues.size.toString()
                 // Name and phone come from stored defaults, not from the ticket response, and fill
                 // both the main layout and the drawer header.
-                mPhone.text = getDefaults(this@HomeActivity, "phone")
-                mName.text = getDefaults(this@HomeActivity, "name")
-                nav_view.findViewById<TextView>(R.id.mName).text = getDefaults(this@HomeActivity, "name")
-                nav_view.findViewById<TextView>(R.id.mPhone).text = getDefaults(this@HomeActivity, "phone")
+                mPhone.text = getDefaults("phone")
+                mName.text = getDefaults("name")
+                nav_view.findViewById<TextView>(R.id.mName).text = getDefaults("name")
+                nav_view.findViewById<TextView>(R.id.mPhone).text = getDefaults("phone")
 
 
                 // onCreate and onResume both fetch on first launch. This flag makes the first
@@ -296,7 +296,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun onError(e: Throwable) {
-        hideProgress(this@HomeActivity)
+        hideProgress()
         Log.e("HomeActivity", e.toString())
         // A NoNetworkException gets a warning toast; every other error gets the generic error
         // toast. Both last 1000 ms.
@@ -394,7 +394,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
     override fun onResume() {
         super.onResume()
-        showProgress(this@HomeActivity)
+        showProgress()
         disposable.add(mApiSocket!!.getTickets
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -419,10 +419,10 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
 
             when(intent.action){
                 "android.location.PROVIDERS_CHANGED" ->{
-                    if (!checkIfGpsStatus(this@HomeActivity)) {
-                        showGpsDialog(this@HomeActivity)
+                    if (!checkIfGpsStatus()) {
+                        showGpsDialog()
                     } else {
-                        hideGpsDialog(this@HomeActivity)
+                        hideGpsDialog()
                     }
                 }"android.net.conn.CONNECTIVITY_CHANGE"->{
                     networkCheck()
@@ -439,9 +439,9 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // Only CONNECTED hides the dialog, and only a null network or DISCONNECTED shows it. Other
         // states, such as CONNECTING, leave the dialog as it is.
         if (activeNetwork != null && activeNetwork.detailedState == NetworkInfo.DetailedState.CONNECTED) {
-            hideNetworkDialog(this@HomeActivity)
+            hideNetworkDialog()
         } else if(activeNetwork == null || activeNetwork.detailedState == NetworkInfo.DetailedState.DISCONNECTED){
-            showNetworkDialog(this@HomeActivity)
+            showNetworkDialog()
         }
 
     }
@@ -479,10 +479,10 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // network returns something else. An IOException only logs and leaves the dialog
                 // unchanged.
                 if (urlc.responseCode == 204 && urlc.contentLength == 0) {
-                    hideNetworkDialog(this@HomeActivity)
+                    hideNetworkDialog()
                 } else {
                     Log.d("Network", "No internet :(")
-                    showNetworkDialog(this@HomeActivity)
+                    showNetworkDialog()
                 }
             } catch (e: IOException) {
                 Log.e(ContentValues.TAG, "Error checking internet connection", e)

@@ -37,14 +37,14 @@ class IssueActivity : AppCompatActivity(), OnFragmentInteractionListener {
         when(page){
             76->{
                 mLine2.setBackgroundColor(ContextCompat.getColor(this,R.color.colorActivated))
-                setVectorDrawable(mRound2,R.drawable.ic_status_round)
+                mRound2.setVectorDrawable(R.drawable.ic_status_round)
                 mStatusText2.setTypeface(null, Typeface.BOLD)
                 mStatusText2.setTextColor(Color.BLACK)
                 provideFragment(DetailsFragment.newInstance(dataBundle!!), R.id.mIssueContainer)
             }
             77->{
                 mLine3.setBackgroundColor(ContextCompat.getColor(this,R.color.colorActivated))
-                setVectorDrawable(mRound3,R.drawable.ic_status_round)
+                mRound3.setVectorDrawable(R.drawable.ic_status_round)
                 mStatusText3.setTypeface(null, Typeface.BOLD)
                 mStatusText3.setTextColor(Color.BLACK)
 
@@ -52,7 +52,7 @@ class IssueActivity : AppCompatActivity(), OnFragmentInteractionListener {
             }
             78->{
                 mLine4.setBackgroundColor(ContextCompat.getColor(this,R.color.colorActivated))
-                setVectorDrawable(mRound4,R.drawable.ic_status_round)
+                mRound4.setVectorDrawable(R.drawable.ic_status_round)
                 mStatusText4.setTypeface(null, Typeface.BOLD)
                 mStatusText4.setTextColor(Color.BLACK)
 

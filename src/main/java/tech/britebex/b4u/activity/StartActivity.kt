@@ -60,7 +60,7 @@ class StartActivity : AppCompatActivity(), OnFragmentInteractionListener {
         setSupportActionBar(toolbar)
         toolbar.visibility = View.GONE
 
-        mApiSocket = getApiSocket(this)
+        mApiSocket = getApiSocket()
         provideFragment(SplashFragment(), R.id.mStartContainer,true,false)
     }
 
@@ -98,11 +98,11 @@ class StartActivity : AppCompatActivity(), OnFragmentInteractionListener {
 
             2->{
                 // Log in automatically with stored credentials, otherwise show the pre-login screen
-                if(getDefaults(this, "username") != null){
+                if(getDefaults("username") != null){
                     val loginObservable = mApiSocket!!
                             .doLogin(
-                                    getDefaults(this, "username")!!,
-                                    getDefaults(this, "password")!!
+                                    getDefaults("username")!!,
+                                    getDefaults("password")!!
                             )
                             .subscribeOn(Schedulers.newThread())
                             .observeOn(AndroidSchedulers.mainThread())
@@ -112,7 +112,7 @@ class StartActivity : AppCompatActivity(), OnFragmentInteractionListener {
                 }
             }
             5->{
-                showProgress(this)
+                showProgress()
                 val loginObservable = mApiSocket!!
                         .doLogin(
                                 dataBundle!!.getString("username"),
@@ -150,23 +150,21 @@ class StartActivity : AppCompatActivity(), OnFragmentInteractionListener {
     }
 
     private fun onResponse(loginResult: LoginPojo): Unit {
-        hideProgress(this)
+        hideProgress()
         if(loginResult.status != 200) {
             KToast.errorToast(this, loginResult.message, Gravity.BOTTOM, 1000)
             provideFragment(LoginFragment(), R.id.mStartContainer,true,false)
         }else{
-            setDefaults(this, "token", loginResult.token)
-            setDefaults(this, "roll_id", loginResult.userDetails.userId.toString())
-            setDefaults(this, "phone", loginResult.userDetails.contactNo)
-            setDefaults(this, "name", loginResult.userDetails.name)
+            setDefaults("token", loginResult.token)
+            setDefaults("roll_id", loginResult.userDetails.userId.toString())
+            setDefaults("phone", loginResult.userDetails.contactNo)
+            setDefaults("name", loginResult.userDetails.name)
             if(bundle != null) {
                 setDefaults(
-                        this,
                         "username",
                         bundle!!.getString("username")
                 )
                 setDefaults(
-                        this,
                         "password",
                         bundle!!.getString("password")
                 )
@@ -177,7 +175,7 @@ class StartActivity : AppCompatActivity(), OnFragmentInteractionListener {
     }
 
     private fun onError(e: Throwable): Unit {
-        hideProgress(this)
+        hideProgress()
         Log.e("HomeActivity",e.toString())
         if(e !is NoNetworkException) {
             KToast.errorToast(this, "Something went wrong please try again later",

@@ -74,7 +74,7 @@ class TrackActivity : AppCompatActivity(), OnFragmentInteractionListener {
                         /**
                          * Api call to backend
                          */
-                        mApiSocket.trackTicketStatus(parseText(mTicketNumber)).subscribeOn(Schedulers.newThread())
+                        mApiSocket.trackTicketStatus(mTicketNumber.parseText()).subscribeOn(Schedulers.newThread())
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe({
                                     onResponse(it)

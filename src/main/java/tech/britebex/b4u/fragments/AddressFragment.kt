@@ -46,7 +46,7 @@ class AddressFragment : Fragment(), AdapterView.OnItemSelectedListener {
 
             val editTextArrays = arrayOf(viewOfLayout.mAddress, viewOfLayout.mLandmark, viewOfLayout.mStreet)
 
-            if (editTextArrays.checkIfEmpty())
+            if (checkIfEmpty(*editTextArrays))
                 showSnackBar("Please fill up the fields")
             else if (city == null || district == null)
                 showSnackBar("Please Select District and city")

@@ -132,7 +132,7 @@ class CloseFragment : Fragment() {
                         val textFields = arrayOf(aView.findViewById<EditText>(R.id.mModelNoService),
                             aView.findViewById<EditText>(R.id.mSlNoInService),
                             aView.findViewById<EditText>(R.id.mSlNoOutService))
-                        if (checkIfEmpty(textFields)) {
+                        if (checkIfEmpty(*textFields)) {
                             isFieldEmpty = true
                             KToast.warningToast(activity,
                                 "Please fill out fields to continue",
@@ -153,7 +153,7 @@ class CloseFragment : Fragment() {
                             aView.findViewById<EditText>(R.id.mSlNoIn),
                             aView.findViewById<EditText>(R.id.mSlNoOut)
                         )
-                        if (checkIfEmpty(textFields)) {
+                        if (checkIfEmpty(*textFields)) {
                             isFieldEmpty = true
                             KToast.warningToast(
                                 activity,

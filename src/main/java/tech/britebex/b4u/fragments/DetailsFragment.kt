@@ -7,6 +7,7 @@ import android.util.Patterns
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import kotlin.jvm.JvmStatic
 import tech.britebex.b4u.R
@@ -27,30 +28,30 @@ class DetailsFragment : Fragment() {
         viewOfLayout.findViewById<TextView>(R.id.mNext).setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 if (checkIfEmpty(viewOfLayout.findViewById(R.id.mNameEditText),viewOfLayout.findViewById(R.id.mContactNumber))){
-                    showSnackBar(this@DetailsFragment,"Please fill out the fields")
+                    showSnackBar("Please fill out the fields")
                     return
                 }
-                if (parseText(viewOfLayout.findViewById(R.id.mContactNumber)).length != 10){
-                    showSnackBar(this@DetailsFragment,"Please enter valid mobile number")
+                if (viewOfLayout.findViewById<EditText>(R.id.mContactNumber).parseText().length != 10){
+                    showSnackBar("Please enter valid mobile number")
                     return
                 }
                 if (!checkIfEmpty(viewOfLayout.findViewById(R.id.mEmail))){
-                    if (!Patterns.EMAIL_ADDRESS.matcher(parseText(viewOfLayout.findViewById(R.id.mEmail))).matches()){
-                        showSnackBar(this@DetailsFragment,"please enter valid email address")
+                    if (!Patterns.EMAIL_ADDRESS.matcher(viewOfLayout.findViewById<EditText>(R.id.mEmail).parseText()).matches()){
+                        showSnackBar("please enter valid email address")
                         return
                     }
                 }
                 if (!checkIfEmpty(viewOfLayout.findViewById(R.id.mContactNumber2))){
-                    if (parseText(viewOfLayout.findViewById(R.id.mContactNumber2)).length != 10){
-                        showSnackBar(this@DetailsFragment,"Please enter valid mobile number")
+                    if (viewOfLayout.findViewById<EditText>(R.id.mContactNumber2).parseText().length != 10){
+                        showSnackBar("Please enter valid mobile number")
                         return
                     }
                 }
                 listener.onFragmentInteracted(77,arguments?.apply {
-                    putString("name",parseText(viewOfLayout.findViewById(R.id.mNameEditText)))
-                    putString("email",parseText(viewOfLayout.findViewById(R.id.mEmail)))
-                    putString("phone_1",parseText(viewOfLayout.findViewById(R.id.mContactNumber)))
-                    putString("phone_2",parseText(viewOfLayout.findViewById(R.id.mContactNumber2)))
+                    putString("name",viewOfLayout.findViewById<EditText>(R.id.mNameEditText).parseText())
+                    putString("email",viewOfLayout.findViewById<EditText>(R.id.mEmail).parseText())
+                    putString("phone_1",viewOfLayout.findViewById<EditText>(R.id.mContactNumber).parseText())
+                    putString("phone_2",viewOfLayout.findViewById<EditText>(R.id.mContactNumber2).parseText())
                 })
             }
         })

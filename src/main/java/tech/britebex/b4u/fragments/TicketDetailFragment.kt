@@ -71,14 +71,14 @@ class TicketDetailFragment : Fragment() {
         }
         mView!!.findViewById<TextView>(R.id.mExtendCall).setOnClickListener {
             BottomSheet.newInstance(
-                fragmentManager = childFragmentManager,
+                manager = childFragmentManager, data = null,
                 issue = issue!!,
                 type = 54
             )
         }
         mView!!.findViewById<TextView>(R.id.mReassign).setOnClickListener {
             BottomSheet.newInstance(
-                fragmentManager = childFragmentManager,
+                manager = childFragmentManager, data = null,
                 issue = issue!!,
                 type = 60
             )

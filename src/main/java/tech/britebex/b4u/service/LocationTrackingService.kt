@@ -75,7 +75,7 @@ class LocationTrackingService : Service() {
                 stopLocationTracking()
 
                 try {
-                    logout(this)
+                    logout()
                     stopForeground(true)
                     stopSelf()
                 } catch (e: Exception) {
@@ -100,13 +100,12 @@ class LocationTrackingService : Service() {
                 if (result != null) {
                     for (location in result.locations) {
                         try {
-                            if (getDefaults(this@LocationTrackingService, "roll_id") == null) {
+                            if (getDefaults("roll_id") == null) {
                                 fusedLocationClient.removeLocationUpdates(callBack)
                                 return
                             }
                             mDataBase.child("data").child(
                                     getDefaults(
-                                        this@LocationTrackingService,
                                         "roll_id"
                                     )
                                 )
@@ -114,18 +113,16 @@ class LocationTrackingService : Service() {
                                     DataModel(
                                             Integer.parseInt(
                                                 getDefaults(
-                                                    this@LocationTrackingService,
                                                     "roll_id"
                                                 )!!
                                             ),
                                         location.longitude,
                                         location.latitude,
-                                        getDefaults(this@LocationTrackingService, "name")
+                                        getDefaults("name")
                                     )
                                 )
                             mActiveDataBase.child("active").child(
                                     getDefaults(
-                                        this@LocationTrackingService,
                                         "roll_id"
                                     )
                                 ).setValue("is_active", "true")
@@ -148,12 +145,11 @@ class LocationTrackingService : Service() {
         fusedLocationClient.removeLocationUpdates(callBack)
         mActiveDataBase.child("active").child(
             getDefaults(
-                this@LocationTrackingService,
                 "roll_id"
             )
         ).removeValue()
-        mDataBase.child("data").child(getDefaults(this@LocationTrackingService, "roll_id")).removeValue()
-        logout(this)
+        mDataBase.child("data").child(getDefaults("roll_id")).removeValue()
+        logout()
 
     }
 
