@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.preference.PreferenceManager
+import android.support.v4.app.FragmentActivity
+import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -11,6 +13,7 @@ import backend.BackendServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import tech.britebex.b4u.fragments.HomeFragment
 import java.util.concurrent.TimeUnit
 import java.util.logging.Level
 import java.util.logging.Logger
@@ -74,4 +77,19 @@ fun signedInHome(username: String = "ravi", password: String = "ravi123"): Activ
     passSplash()
     waitUntil { shadowOf(start).peekNextStartedActivity() != null }
     return next(start)
+}
+
+/** The home screen's list of tickets ("api/home") or of reassign requests ("reassign_data"). */
+fun homeList(home: Activity, page: String) = (home as FragmentActivity).supportFragmentManager.fragments
+    .filterIsInstance<HomeFragment>().first { it.fragment == page }.view as RecyclerView
+
+/** The texts of view [id] in every row of [list], each row bound by the list's adapter. */
+@Suppress("UNCHECKED_CAST")
+fun rows(list: RecyclerView, id: Int): List<String> {
+    val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    return (0 until adapter.itemCount).map {
+        val holder = adapter.createViewHolder(list, 0)
+        adapter.bindViewHolder(holder, it)
+        holder.itemView.findViewById<TextView>(id).text.toString()
+    }
 }
