@@ -79,6 +79,7 @@ class SignInTest {
         val home = signedInHome()
         waitUntil { home.findViewById<TextView>(R.id.mPendingOrderCount).text.isNotEmpty() }
         assertEquals("3", home.findViewById<TextView>(R.id.mPendingOrderCount).text.toString())
+        assertNull(ShadowToast.getLatestToast()) // no error on the first answer
         assertTrue(texts(home).containsAll(listOf("Ravi Kumar", "9876543210")))
         val header = home.findViewById<android.support.design.widget.NavigationView>(R.id.nav_view).getHeaderView(0)
         assertEquals(listOf("Ravi Kumar", "9876543210"), listOf(R.id.mName, R.id.mPhone).map { header.findViewById<TextView>(it).text.toString() })

@@ -251,8 +251,8 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // both the main layout and the drawer header.
                 mPhone.text = getDefaults("phone")
                 mName.text = getDefaults("name")
-                nav_view.findViewById<TextView>(R.id.mName).text = getDefaults("name")
-                nav_view.findViewById<TextView>(R.id.mPhone).text = getDefaults("phone")
+                nav_view.getHeaderView(0).findViewById<TextView>(R.id.mName).text = getDefaults("name")
+                nav_view.getHeaderView(0).findViewById<TextView>(R.id.mPhone).text = getDefaults("phone")
 
 
                 // onCreate and onResume both fetch on first launch. This flag makes the first
