@@ -69,14 +69,16 @@ fun launch(): Activity {
 /** Starts the activity that [from] asked for. */
 fun next(from: Activity): Activity = start(shadowOf(from).nextStartedActivity)
 
-/** Signs in with stored credentials as the app does at start (J1) and returns the home screen. */
+/** Signs in with stored credentials as the app does at start (J1) and returns the home screen with its lists. */
 fun signedInHome(username: String = "ravi", password: String = "ravi123"): Activity {
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
         .putString("username", username).putString("password", password).commit()
     val start = launch()
     passSplash()
     waitUntil { shadowOf(start).peekNextStartedActivity() != null }
-    return next(start)
+    return next(start).also { home ->
+        waitUntil { (home as FragmentActivity).supportFragmentManager.fragments.any { it is HomeFragment } }
+    }
 }
 
 /** The home screen's list of tickets ("api/home") or of reassign requests ("reassign_data"). */

@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast
 import tech.britebex.b4u.dialog.BottomSheet
 import tech.britebex.b4u.fragments.CloseEndFragment
 import tech.britebex.b4u.fragments.CloseFragment
-import tech.britebex.b4u.fragments.HomeFragment
 
 @RunWith(RobolectricTestRunner::class)
 class TicketActionTest {
@@ -46,9 +45,6 @@ class TicketActionTest {
         v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it), text) }
         else -> null
     }
-
-    private fun tab(home: AppCompatActivity, key: String) = home.supportFragmentManager.fragments
-        .filterIsInstance<HomeFragment>().first { it.fragment == key }.view!!.findViewById<RecyclerView>(R.id.mDataRecyclerView)
 
     /** The view showing [text] in [list], scrolling down to it as a user does. */
     private fun item(list: RecyclerView, text: String): View {
@@ -64,9 +60,8 @@ class TicketActionTest {
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION, ACCESS_COARSE_LOCATION)
         shadowOf(app.getSystemService(Context.LOCATION_SERVICE) as LocationManager)
             .setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        val home = signedInHome() as AppCompatActivity
-        waitUntil { home.supportFragmentManager.fragments.any { it is HomeFragment } }
-        val list = tab(home, "api/home")
+        val home = signedInHome()
+        val list = homeList(home, "api/home")
         var item = item(list, "Ticket id: $number")
         while (item.parent != list) item = item.parent as View
         item.findViewById<View>(R.id.mViewMore).performClick()
@@ -123,9 +118,7 @@ class TicketActionTest {
         waitUntil { action.isFinishing }
         assertEquals("Reassign request sent", toast())
         assertTrue(server.reassignRequests().any { it["ticket_number"] == "TKT1002" && it["reason"] == "Out of station" })
-        val home = signedInHome() as AppCompatActivity
-        waitUntil { home.supportFragmentManager.fragments.any { it is HomeFragment } }
-        item(tab(home, "reassign_data"), "Ticket id: TKT1002")
+        assertTrue(rows(homeList(signedInHome(), "reassign_data"), R.id.mTicketNumber).contains("Ticket id: TKT1002"))
     }
 
     @Test
@@ -136,6 +129,7 @@ class TicketActionTest {
         waitUntil { action.isFinishing }
         assertEquals("Ticket closed", toast())
         assertEquals("Closed", server.ticket("TKT1003")["status"])
+        assertEquals(listOf("Ticket id: TKT1001", "Ticket id: TKT1002"), rows(homeList(signedInHome(), "api/home"), R.id.mTicketId))
     }
 
     @Test
