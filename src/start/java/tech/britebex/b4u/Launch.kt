@@ -2,7 +2,6 @@ package tech.britebex.b4u
 
 import android.app.Activity
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,16 +20,13 @@ class Launch {
     @Test
     fun start() {
         System.getProperty("backend")?.let { useBackend(it) }
-        val start = launch()
-        passSplash()
+        val start = preLogin()
         show(start)
         val signIn = System.getProperty("signin") ?: return
         start.findViewById<View>(R.id.mLogin).performClick()
         waitUntil { start.findViewById<View>(R.id.mUsername) != null }
         show(start)
-        start.findViewById<EditText>(R.id.mUsername).setText(signIn.substringBefore(':'))
-        start.findViewById<EditText>(R.id.mPassword).setText(signIn.substringAfter(':'))
-        start.findViewById<View>(R.id.mLogin).performClick()
+        login(start, signIn.substringBefore(':'), signIn.substringAfter(':'))
         waitUntil { shadowOf(start).peekNextStartedActivity() != null || ShadowToast.getLatestToast() != null }
         if (shadowOf(start).peekNextStartedActivity() == null) {
             println("Toast: " + ShadowToast.getTextOfLatestToast())

@@ -54,8 +54,7 @@ class CreateIssueTest {
 
     /** The issue screen opened from the pre-login screen, past its first page. */
     private fun details(): Activity {
-        val start = launch()
-        passSplash()
+        val start = preLogin()
         start.findViewById<View>(mCreateIssue).performClick()
         val a = next(start)
         waitUntil { a.findViewById<Spinner>(mIssueTypeSelector).adapter != null }

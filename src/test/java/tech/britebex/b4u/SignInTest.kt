@@ -29,16 +29,9 @@ class SignInTest {
     @After
     fun stop() = server.stop()
 
-    private fun loginScreen() = launch().also {
-        passSplash()
+    private fun loginScreen() = preLogin().also {
         it.findViewById<View>(R.id.mLogin).performClick()
         waitUntil { it.findViewById<View>(R.id.mUsername) != null }
-    }
-
-    private fun login(screen: android.app.Activity, username: String, password: String) {
-        screen.findViewById<EditText>(R.id.mUsername).setText(username)
-        screen.findViewById<EditText>(R.id.mPassword).setText(password)
-        screen.findViewById<View>(R.id.mLogin).performClick()
     }
 
     @Test

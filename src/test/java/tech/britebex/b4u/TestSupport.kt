@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import backend.BackendServer
 import org.robolectric.Robolectric
@@ -66,6 +67,16 @@ fun launch(): Activity {
     return start(app.packageManager.getLaunchIntentForPackage(app.packageName)!!)
 }
 
+/** StartActivity past its splash: the pre-login screen, or the sign-in with stored credentials under way. */
+fun preLogin(): Activity = launch().also { passSplash() }
+
+/** Fills the login screen and taps Login. */
+fun login(screen: Activity, username: String, password: String) {
+    screen.findViewById<EditText>(R.id.mUsername).setText(username)
+    screen.findViewById<EditText>(R.id.mPassword).setText(password)
+    screen.findViewById<View>(R.id.mLogin).performClick()
+}
+
 /** Starts the activity that [from] asked for. */
 fun next(from: Activity): Activity = start(shadowOf(from).nextStartedActivity)
 
@@ -73,8 +84,7 @@ fun next(from: Activity): Activity = start(shadowOf(from).nextStartedActivity)
 fun signedInHome(username: String = "ravi", password: String = "ravi123"): Activity {
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
         .putString("username", username).putString("password", password).commit()
-    val start = launch()
-    passSplash()
+    val start = preLogin()
     waitUntil { shadowOf(start).peekNextStartedActivity() != null }
     return next(start).also { home ->
         waitUntil { (home as FragmentActivity).supportFragmentManager.fragments.any { it is HomeFragment } }

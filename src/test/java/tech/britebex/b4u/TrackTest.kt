@@ -22,8 +22,7 @@ class TrackTest {
     fun stop() = server.stop()
 
     private fun track(): Activity {
-        val start = launch()
-        passSplash()
+        val start = preLogin()
         start.findViewById<View>(R.id.mTrack).performClick()
         return next(start)
     }

@@ -62,8 +62,7 @@ class TrackingTest {
         assertNull(db.getReference("staffs").value)
         assertNull(db.getReference("activeStaffs").value)
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).all.isEmpty())
-        val next = launch()
-        passSplash()
+        val next = preLogin()
         assertEquals(listOf("Login", "Track ticket", "Create issue"), texts(next))
     }
 }
