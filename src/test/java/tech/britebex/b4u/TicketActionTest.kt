@@ -20,6 +20,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -109,16 +110,25 @@ class TicketActionTest {
     }
 
     @Test
-    fun reassignRequestShowsInTheReassignTab() {
-        val action = open("TKT1002")
-        action.findViewById<View>(R.id.mReassign).performClick()
-        val content = sheet(action.page()).dialog!!.window!!.decorView
-        content.type(R.id.mDescriptionService, "Out of station")
-        content.click(R.id.mSubmit)
+    fun reassignRequestShowsInTheReassignTabAndASecondIsRefused() {
+        fun ask(): AppCompatActivity = open("TKT1002").also { action ->
+            action.findViewById<View>(R.id.mReassign).performClick()
+            val content = sheet(action.page()).dialog!!.window!!.decorView
+            content.type(R.id.mDescriptionService, "Out of station")
+            content.click(R.id.mSubmit)
+        }
+        val action = ask()
         waitUntil { action.isFinishing }
         assertEquals("Reassign request sent", toast())
         assertTrue(server.reassignRequests().any { it["ticket_number"] == "TKT1002" && it["reason"] == "Out of station" })
         assertTrue(rows(homeList(signedInHome(), "reassign_data"), R.id.mTicketNumber).contains("Ticket id: TKT1002"))
+        val toasts = ShadowToast.shownToastCount()
+        val again = ask()
+        waitUntil { ShadowToast.shownToastCount() > toasts }
+        waitUntil { true }
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+        assertEquals("A reassign request for this ticket is already pending", toast())
+        assertFalse(again.isFinishing)
     }
 
     @Test

@@ -166,9 +166,9 @@ class BottomSheet : BottomSheetDialogFragment(), EasyPermissions.PermissionCallb
         } else {
             KToast.errorToast(activity, messagePojo.message,
                     Gravity.BOTTOM, 1000)
-            // On failure the OTP field is cleared, and the text watcher then resets the boxes for
-            // another attempt.
-            mView?.findViewById<EditText>(R.id.mHiddenText)!!.setText("")
+            // On failure the OTP field, on the OTP sheet, is cleared, and the text watcher then
+            // resets the boxes for another attempt.
+            mView?.findViewById<EditText>(R.id.mHiddenText)?.setText("")
         }
     }
 
