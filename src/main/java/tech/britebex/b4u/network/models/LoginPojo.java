@@ -6,32 +6,12 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import java.io.Serializable;
 
 @JsonInclude(JsonInclude.Include.NON_NULL)
-public class LoginPojo implements Serializable {
+public class LoginPojo extends MessagePojo {
 
-    @JsonProperty("status")
-    private Integer status;
-    @JsonProperty("message")
-    private String message;
     @JsonProperty("token")
     private String token;
     @JsonProperty("user_details")
     private UserDetails userDetails;
-
-    public Integer getStatus() {
-        return status;
-    }
-
-    public void setStatus(Integer status) {
-        this.status = status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
-    }
 
     public String getToken() {
         return token;
