@@ -11,6 +11,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,6 +21,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import tech.britebex.b4u.activity.HomeActivity
+import java.util.logging.Handler
+import java.util.logging.Level
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
@@ -36,9 +41,21 @@ class SignInTest {
 
     @Test
     fun signingInStoresTheStaffAndOpensHome() {
+        val logged = StringBuilder()
+        val okHttp = Logger.getLogger("okhttp3.OkHttpClient").apply { level = Level.INFO }
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged.appendLine(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        okHttp.addHandler(handler)
         val start = loginScreen()
         login(start, "ravi", "ravi123")
         waitUntil { shadowOf(start).peekNextStartedActivity() != null }
+        okHttp.removeHandler(handler)
+        // the request is logged, its password and the token it answers are not
+        assertTrue(logged.contains("POST http://backend.example/login"))
+        assertFalse(logged.contains("ravi123") || logged.contains(prefs.getString("token", null)!!))
         assertEquals(HomeActivity::class.java.name, shadowOf(start).nextStartedActivity.component!!.className)
         assertTrue(start.isFinishing)
         assertEquals(listOf("7", "9876543210", "Ravi Kumar", "ravi", "ravi123"),
@@ -82,7 +99,7 @@ class SignInTest {
 
         // a reassign request made elsewhere shows after pulling to refresh
         OkHttpClient().newCall(Request.Builder().url("http://backend.example/reassign")
-            .header("Authorization", "Bearer" + prefs.getString("token", null))
+            .header("Authorization", "Bearer " + prefs.getString("token", null))
             .post(FormBody.Builder().add("id", "2").add("ticket_number", "TKT1002").add("reason", "On leave")
                 .add("staff_id", "7").add("due_date", "").build()).build()).execute().close()
         val refresh = home.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout)

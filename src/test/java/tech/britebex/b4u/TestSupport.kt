@@ -24,7 +24,7 @@ import java.util.logging.Logger
 /** Starts the backend stand-in and points the app's host name at it through the JVM's HTTP proxy setting. */
 fun startBackend(): BackendServer = BackendServer.start(0).also { useBackend("127.0.0.1:" + it.port()) }
 
-// OkHttp's logging interceptor writes every body to java.util.logging off Android
+// OkHttp's logging interceptor writes each request and answer line to java.util.logging off Android
 private val okHttpLog = Logger.getLogger("okhttp3.OkHttpClient")
 
 fun useBackend(hostAndPort: String) {

@@ -189,12 +189,12 @@ fun Activity.getApiSocket():ApiSocket{
     var token:String? = null
 
     val loggin = HttpLoggingInterceptor()
-    loggin.level = HttpLoggingInterceptor.Level.BODY
+    loggin.level = HttpLoggingInterceptor.Level.BASIC
     val builder = OkHttpClient.Builder().addInterceptor(loggin).readTimeout(120, TimeUnit.SECONDS).connectTimeout(120, TimeUnit.SECONDS).retryOnConnectionFailure(true)
 
     token =getDefaults("token")
     builder.addInterceptor { chain ->
-        val request = chain.request().newBuilder().addHeader("Authorization", "Bearer"+token).build()
+        val request = chain.request().newBuilder().apply { if (token != null) addHeader("Authorization", "Bearer "+token) }.build()
         if (!isNetworkConnected(this)) {
             throw NoNetworkException()
         } else {
@@ -216,12 +216,12 @@ fun Fragment.getApiSocket():ApiSocket{
     var token:String? = null
 
     val loggin = HttpLoggingInterceptor()
-    loggin.level = HttpLoggingInterceptor.Level.BODY
+    loggin.level = HttpLoggingInterceptor.Level.BASIC
     val builder = OkHttpClient.Builder().addInterceptor(loggin).readTimeout(120, TimeUnit.SECONDS).connectTimeout(120, TimeUnit.SECONDS).retryOnConnectionFailure(true)
     token =getDefaults("token")
 
     builder.addInterceptor { chain ->
-        val request = chain.request().newBuilder().addHeader("Authorization", "Bearer"+token).build()
+        val request = chain.request().newBuilder().apply { if (token != null) addHeader("Authorization", "Bearer "+token) }.build()
         if (!isNetworkConnected(context!!)) {
             KToast.warningToast(activity!!,"No network connection",Gravity.BOTTOM,1000)
             throw NoNetworkException()
