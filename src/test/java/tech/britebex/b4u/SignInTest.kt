@@ -79,9 +79,14 @@ class SignInTest {
     }
 
     @Test
-    fun storedCredentialsSignInAtStart() {
+    fun storedCredentialsSignInAtStartAndAFailureShowsTheLoginScreen() {
         assertEquals(HomeActivity::class.java, signedInHome().javaClass)
         assertTrue(prefs.getString("token", null)!!.isNotEmpty())
+        server.stop()
+        val start = preLogin()
+        waitUntil { ShadowToast.getLatestToast() != null }
+        assertEquals("Something went wrong please try again later", ShadowToast.getTextOfLatestToast())
+        waitUntil { start.findViewById<View>(R.id.mUsername) != null }
     }
 
     @Test

@@ -177,6 +177,8 @@ class StartActivity : AppCompatActivity(), OnFragmentInteractionListener {
     private fun onError(e: Throwable): Unit {
         hideProgress()
         Log.e("HomeActivity",e.toString())
+        // A failed sign-in with stored credentials (no bundle) leaves the splash for the login screen
+        if(bundle == null) provideFragment(LoginFragment(), R.id.mStartContainer,true,false)
         if(e !is NoNetworkException) {
             KToast.errorToast(this, "Something went wrong please try again later",
                     Gravity.BOTTOM, 1000)
