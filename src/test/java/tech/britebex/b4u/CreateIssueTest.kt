@@ -120,7 +120,10 @@ class CreateIssueTest {
         assertEquals(fill, a.proceed())
         a.set(mStreet to "Church Road")
         assertEquals(choose, a.proceed())
-        assertEquals(listOf("Select District", "Ernakulam", "Thrissur", "Kozhikode"), a.items(mDistrictSelector))
+        assertEquals(listOf("Select District", "Ernakulam", "Thrissur", "Kozhikode", "Idukki"), a.items(mDistrictSelector))
+        a.set(mDistrictSelector to 4) // no cities on record
+        assertEquals(listOf("Select city"), a.items(mCitySelector))
+        assertEquals(choose, a.proceed())
         a.set(mDistrictSelector to 3)
         assertTrue(city.isShown)
         assertEquals(listOf("Select city", "Kozhikode", "Vadakara"), a.items(mCitySelector))

@@ -36,7 +36,7 @@ class AddressFragment : Fragment(), AdapterView.OnItemSelectedListener {
         val districts: ArrayList<District> = arguments!!.getSerializable("districts") as ArrayList<District>
 
         // Prepend a placeholder entry so no district is preselected
-        if (districts[0].district != "Select District")
+        if (districts.firstOrNull()?.district != "Select District")
             districts.add(0, District("Select District"))
 
         viewOfLayout.mDistrictSelector.adapter = ArrayAdapter(activity!!, R.layout.item_spinner, districts)
@@ -86,7 +86,7 @@ class AddressFragment : Fragment(), AdapterView.OnItemSelectedListener {
                     viewOfLayout.mCitySelector.visibility = View.VISIBLE
                     viewOfLayout.mCityTextView.visibility = View.VISIBLE
                     val cities: ArrayList<City> = ArrayList<City>(district.cities)
-                    if (cities[0].city != "Select city")
+                    if (cities.firstOrNull()?.city != "Select city")
                         cities.add(0, City("Select city"))
 
                     viewOfLayout.mCitySelector.adapter = ArrayAdapter(activity!!, R.layout.item_spinner, cities)
