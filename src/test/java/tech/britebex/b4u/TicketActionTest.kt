@@ -18,6 +18,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
+import io.reactivex.plugins.RxJavaPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast
 import tech.britebex.b4u.dialog.BottomSheet
 import tech.britebex.b4u.fragments.CloseEndFragment
 import tech.britebex.b4u.fragments.CloseFragment
+import tech.britebex.b4u.model.ServiceData
 
 @RunWith(RobolectricTestRunner::class)
 class TicketActionTest {
@@ -140,6 +142,35 @@ class TicketActionTest {
         assertEquals("Ticket closed", toast())
         assertEquals("Closed", server.ticket("TKT1003")["status"])
         assertEquals(listOf("Ticket id: TKT1001", "Ticket id: TKT1002"), rows(homeList(signedInHome(), "api/home"), R.id.mTicketId))
+    }
+
+    @Test
+    fun leavingTheOtpRequestAndComingBackKeepsTheFormAsShown() {
+        val crashes = mutableListOf<Throwable>() // errors no subscriber takes: on a device, a crash
+        RxJavaPlugins.setErrorHandler { crashes.add(it) }
+        try {
+            val action = open("TKT1001")
+            action.findViewById<View>(R.id.mCloseTicket).performClick()
+            waitUntil { action.page() is CloseFragment }
+            fun units() = action.page().view!!.findViewById<LinearLayout>(R.id.mContainer)
+            units().getChildAt(0).apply { type(R.id.mModelNoService, "AC-100"); type(R.id.mSlNoInService, "S1"); type(R.id.mSlNoOutService, "S2") }
+            action.page().view!!.click(R.id.mSubmit)
+            waitUntil { action.page() is CloseEndFragment }
+            action.page().view!!.click(R.id.mSubmit)
+            action.onBackPressed() // before the OTP answer
+            waitUntil { server.otp("TKT1001") != null }
+            Thread.sleep(300)
+            waitUntil { true }
+            assertEquals(emptyList<Throwable>(), crashes)
+            assertTrue(action.page() is CloseFragment)
+            assertEquals(1, units().childCount)
+            action.page().view!!.click(R.id.mSubmit)
+            waitUntil { action.page() is CloseEndFragment }
+            val sent = action.page().arguments!!.getSerializable("data") as ServiceData
+            assertEquals(1, sent.serviceModelList.size)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 
     @Test

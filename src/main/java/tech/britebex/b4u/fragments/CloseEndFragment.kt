@@ -89,6 +89,11 @@ class CloseEndFragment : Fragment() {
         return rootView
     }
 
+    override fun onDetach() {
+        super.onDetach()
+        disposable.dispose()
+    }
+
     private fun onError(e : Throwable) {
         hideProgress()
         Log.e(this.getTagName(), e.toString())
