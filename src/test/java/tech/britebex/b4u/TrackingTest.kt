@@ -65,4 +65,15 @@ class TrackingTest {
         val next = preLogin()
         assertEquals(listOf("Login", "Track ticket", "Create issue"), texts(next))
     }
+
+    @Test
+    fun logoutSignsOutWhenTrackingNeverStarted() {
+        val home = signedInHome() // location permission not granted: no tracking
+        home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.logout, 0)
+        val stop = shadowOf(app).nextStartedService
+        assertEquals("stop_foreground_service", stop.action)
+        val service = Robolectric.buildService(LocationTrackingService::class.java, stop).create().startCommand(0, 1).get()
+        assertTrue(shadowOf(service).isStoppedBySelf)
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).all.isEmpty())
+    }
 }

@@ -142,7 +142,7 @@ class LocationTrackingService : Service() {
     }
 
     fun stopLocationTracking() {
-        fusedLocationClient.removeLocationUpdates(callBack)
+        if (::fusedLocationClient.isInitialized) fusedLocationClient.removeLocationUpdates(callBack)
         mActiveDataBase.child("active").child(
             getDefaults(
                 "roll_id"
