@@ -258,11 +258,12 @@ class ActionActivity : AppCompatActivity(), CommunicationListener, EasyPermissio
                 // Both a 204 status and a zero length are required. A portal that answers 200 with
                 // a page therefore counts as no internet.
                 if (urlc.responseCode == 204 && urlc.contentLength == 0) {
-                    hideNetworkDialog()
+                    runOnUiThread { hideNetworkDialog() }
                 } else {
                     Log.d("Network", "No internet :(")
-                    showNetworkDialog()
+                    runOnUiThread { showNetworkDialog() }
                 }
+                urlc.disconnect()
             } catch (e: IOException) {
                 // On an IOException, such as the 1.5 s connect timeout, the dialog is left in its
                 // current state.

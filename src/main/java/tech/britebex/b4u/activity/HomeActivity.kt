@@ -465,8 +465,7 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     private fun hasInternetAccess() {
-        // Runs on an AsyncTask background thread, so the dialog helpers are called off the main
-        // thread here.
+        // Runs on an AsyncTask background thread; the dialog helpers run back on the main thread.
         AsyncTask.execute {
             try {
                 val url = URL("http://clients3.google.com/generate_204")
@@ -479,11 +478,12 @@ class HomeActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
                 // network returns something else. An IOException only logs and leaves the dialog
                 // unchanged.
                 if (urlc.responseCode == 204 && urlc.contentLength == 0) {
-                    hideNetworkDialog()
+                    runOnUiThread { hideNetworkDialog() }
                 } else {
                     Log.d("Network", "No internet :(")
-                    showNetworkDialog()
+                    runOnUiThread { showNetworkDialog() }
                 }
+                urlc.disconnect()
             } catch (e: IOException) {
                 Log.e(ContentValues.TAG, "Error checking internet connection", e)
             }

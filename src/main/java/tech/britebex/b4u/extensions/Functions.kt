@@ -179,6 +179,7 @@ fun Activity.hasInternetAccess() {
                 Log.d("Network", "Internet YAY")
             else
                 Log.d("Network", "No internet :(")
+            urlc.disconnect()
         } catch (e: IOException) {
             Log.e(getTagName(), "Error checking internet connection", e)
         }
