@@ -66,7 +66,8 @@ class StartActivity : AppCompatActivity(), OnFragmentInteractionListener {
 
     override fun onFragmentInteracted(page: Int, dataBundle: Bundle?) {
         bundle = dataBundle
-        val adapter = TabPagerAdapter(supportFragmentManager)
+        val pager = supportFragmentManager.fragments.filterIsInstance<CreateIssueFragment>().firstOrNull()?.view?.findViewById<MyViewPager>(R.id.mViewPager)
+        val adapter = pager?.adapter as? TabPagerAdapter ?: TabPagerAdapter(supportFragmentManager).also { pager?.adapter = it }
         when(page){
             57->{
                 provideFragment(LoginFragment(), R.id.mStartContainer,true,false)
@@ -92,7 +93,7 @@ class StartActivity : AppCompatActivity(), OnFragmentInteractionListener {
             78->{
                 supportFragmentManager.fragments.filterIsInstance<CreateIssueFragment>().forEach {
                     adapter.addFragment(CompletedFragment.newInstance(dataBundle!!), "")
-                    it.view!!.findViewById<MyViewPager>(R.id.mViewPager).setCurrentItem(2,true)
+                    it.view!!.findViewById<MyViewPager>(R.id.mViewPager).setCurrentItem(3,true)
                 }
             }
 

@@ -33,6 +33,7 @@ class TabPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
 
     fun removeFragment() {
         mFragmentList.clear()
+        mFragmentTitleList.clear()
         notifyDataSetChanged()
     }
 
