@@ -24,7 +24,6 @@ import tech.britebex.b4u.activity.HomeActivity
 import java.util.logging.Handler
 import java.util.logging.Level
 import java.util.logging.LogRecord
-import java.util.logging.Logger
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
@@ -42,17 +41,17 @@ class SignInTest {
     @Test
     fun signingInStoresTheStaffAndOpensHome() {
         val logged = StringBuilder()
-        val okHttp = Logger.getLogger("okhttp3.OkHttpClient").apply { level = Level.INFO }
+        okHttpLog.level = Level.INFO
         val handler = object : Handler() {
             override fun publish(record: LogRecord) { logged.appendLine(record.message) }
             override fun flush() {}
             override fun close() {}
         }
-        okHttp.addHandler(handler)
+        okHttpLog.addHandler(handler)
         val start = loginScreen()
         login(start, "ravi", "ravi123")
         waitUntil { shadowOf(start).peekNextStartedActivity() != null }
-        okHttp.removeHandler(handler)
+        okHttpLog.removeHandler(handler)
         // the request is logged, its password and the token it answers are not
         assertTrue(logged.contains("POST http://backend.example/login"))
         assertFalse(logged.contains("ravi123") || logged.contains(prefs.getString("token", null)!!))

@@ -25,7 +25,7 @@ import java.util.logging.Logger
 fun startBackend(): BackendServer = BackendServer.start(0).also { useBackend("127.0.0.1:" + it.port()) }
 
 // OkHttp's logging interceptor writes each request and answer line to java.util.logging off Android
-private val okHttpLog = Logger.getLogger("okhttp3.OkHttpClient")
+val okHttpLog: Logger = Logger.getLogger("okhttp3.OkHttpClient")
 
 fun useBackend(hostAndPort: String) {
     okHttpLog.level = Level.WARNING
