@@ -80,7 +80,7 @@ fun login(screen: Activity, username: String, password: String) {
 /** Starts the activity that [from] asked for. */
 fun next(from: Activity): Activity = start(shadowOf(from).nextStartedActivity)
 
-/** Signs in with stored credentials as the app does at start (J1) and returns the home screen with its lists. */
+/** Signs in with stored credentials as the app does at start and returns the home screen with its lists. */
 fun signedInHome(username: String = "ravi", password: String = "ravi123"): Activity {
     PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
         .putString("username", username).putString("password", password).commit()

@@ -52,7 +52,7 @@ class TrackingTest {
         assertEquals(listOf(7, 77.25, 12.5, "Ravi Kumar"), listOf(data.id, data.longitude, data.latitude, data.name))
         assertEquals("is_active", db.getReference("activeStaffs").child("active/7").value)
 
-        // J7: logout from the drawer
+        // logout from the drawer
         home.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(R.id.logout, 0)
         controller.withIntent(shadowOf(app).nextStartedService.also { assertEquals("stop_foreground_service", it.action) })
             .startCommand(0, 2)
