@@ -150,7 +150,7 @@ class BottomSheet : BottomSheetDialogFragment(), EasyPermissions.PermissionCallb
                     disposable.add(observable.subscribe({ onResponse(it) }, { onError(it) }))
                 }
             })
-            contentView.findViewById<EditText>(R.id.mHiddenText).addTextChangedListener(BottomSheetSetupDialogClosure7(views))
+            contentView.findViewById<EditText>(R.id.mHiddenText).addTextChangedListener(PinTextWatcher(views))
         }
     }
 

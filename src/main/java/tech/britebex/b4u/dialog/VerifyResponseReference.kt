@@ -7,7 +7,7 @@ import kotlin.reflect.KDeclarationContainer
 import tech.britebex.b4u.network.models.MessagePojo
 
 // Bound reference to BottomSheet.onResponse
-internal class BottomSheetSetupDialogClosure6x1 internal constructor(sheet: BottomSheet) : FunctionReference(1, sheet), Function1<MessagePojo, Any?> {
+internal class VerifyResponseReference internal constructor(sheet: BottomSheet) : FunctionReference(1, sheet), Function1<MessagePojo, Any?> {
 
     override fun getOwner(): KDeclarationContainer =
         Reflection.getOrCreateKotlinClass(BottomSheet::class.java)

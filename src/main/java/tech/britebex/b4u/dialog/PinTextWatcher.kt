@@ -4,7 +4,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.widget.TextView
 
-class BottomSheetSetupDialogClosure7 internal constructor(private val pins: Array<TextView>) : TextWatcher {
+class PinTextWatcher internal constructor(private val pins: Array<TextView>) : TextWatcher {
 
     override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
 

@@ -6,7 +6,7 @@ import android.widget.EditText
 
 import tech.britebex.b4u.R
 
-internal class BottomSheetSetupDialogClosure4(private val imm: InputMethodManager, private val bottomSheetView: View) : View.OnClickListener {
+internal class PinBoxClickListener(private val imm: InputMethodManager, private val bottomSheetView: View) : View.OnClickListener {
 
     override fun onClick(view: View) {
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0)

@@ -3,7 +3,7 @@ package tech.britebex.b4u.dialog
 import android.app.Dialog
 import android.view.View
 
-internal class BottomSheetSetupDialogClosure5(private val dialog: Dialog) : View.OnClickListener {
+internal class CancelClickListener(private val dialog: Dialog) : View.OnClickListener {
 
     override fun onClick(view: View) {
         dialog.dismiss()

@@ -5,7 +5,7 @@ import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
 
 // Bound reference to BottomSheet.onError
-internal class BottomSheetSetupDialogClosure6x2 internal constructor(sheet: BottomSheet) : FunctionReference(1, sheet), Function1<Throwable, Any?> {
+internal class ReassignErrorReference internal constructor(sheet: BottomSheet) : FunctionReference(1, sheet), Function1<Throwable, Any?> {
 
     override fun getOwner(): KDeclarationContainer =
         Reflection.getOrCreateKotlinClass(BottomSheet::class.java)
