@@ -127,9 +127,8 @@ class BottomSheet : BottomSheetDialogFragment(), EasyPermissions.PermissionCallb
                 dialog.dismiss()
             }
             contentView.findViewById<View>(R.id.mVerify).setOnClickListener(View.OnClickListener {
-                val context = contentView
                 // Fewer than four characters blocks the request. Longer input is sent as is.
-                if (context.findViewById<EditText>(R.id.mHiddenText).parseText().length < 4) {
+                if (contentView.findViewById<EditText>(R.id.mHiddenText).parseText().length < 4) {
                     KToast.warningToast(activity, "Please enter otp", Gravity.BOTTOM, 1000)
                 } else {
                     showProgress()

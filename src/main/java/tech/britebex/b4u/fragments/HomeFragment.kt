@@ -1,6 +1,5 @@
 package tech.britebex.b4u.fragments
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
@@ -54,7 +53,7 @@ class HomeFragment : Fragment() {
                 }
         //initialise the adapter
         if (fragment == "reassign_data") {
-            adapter = ReAssignAdapter(activity!! as Activity, data as ArrayList<ReassignRequest>)
+            adapter = ReAssignAdapter(activity!!, data as ArrayList<ReassignRequest>)
             viewOfLayout.findViewById<RecyclerView>(R.id.mDataRecyclerView).adapter = adapter as ReAssignAdapter
         } else {
             adapter = TicketAdapter(listener!!, data as ArrayList<Issue>)
