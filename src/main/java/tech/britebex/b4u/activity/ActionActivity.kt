@@ -20,6 +20,7 @@ import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.util.Log
+import android.view.Gravity
 
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.location.FusedLocationProviderClient
@@ -213,9 +214,9 @@ class ActionActivity : AppCompatActivity(), CommunicationListener, EasyPermissio
 
         when (e) {
 
-            is NoNetworkException -> KToast.warningToast(this, "No network connection", 80, 1000)
+            is NoNetworkException -> KToast.warningToast(this, "No network connection", Gravity.BOTTOM, 1000)
 
-            else -> KToast.errorToast(this, "Something went wrong please try again later", 80, 1000)
+            else -> KToast.errorToast(this, "Something went wrong please try again later", Gravity.BOTTOM, 1000)
 
         }
     }
@@ -360,7 +361,7 @@ class ActionActivity : AppCompatActivity(), CommunicationListener, EasyPermissio
      * nothing.
      */
     override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(Intent(this, LocationTrackingService::class.java))
         }
     }

@@ -262,7 +262,7 @@ fun Context.getLocationMode(): Int = Settings.Secure.getInt(contentResolver, Set
 
 fun EditText.checkIfEmpty():String?{
     return if (TextUtils.isEmpty(this.text.toString())) {
-        Toast.makeText(context,"Field must not be empty",0).show()
+        Toast.makeText(context,"Field must not be empty",Toast.LENGTH_SHORT).show()
         return null
     } else{
         this.text.toString()
