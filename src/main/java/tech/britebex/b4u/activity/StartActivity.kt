@@ -19,8 +19,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.schedulers.Schedulers
 
-import kotlin.collections.filterIsInstance
-
 import kotlinx.android.synthetic.main.activity_start.*
 
 import tech.britebex.b4u.R

@@ -18,8 +18,6 @@ import android.widget.TextView
 
 import io.reactivex.disposables.CompositeDisposable
 
-import kotlin.jvm.JvmStatic
-
 import tech.britebex.b4u.KToast.KToast
 import tech.britebex.b4u.R
 import tech.britebex.b4u.extensions.checkIfEmpty

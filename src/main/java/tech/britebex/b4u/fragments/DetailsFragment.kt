@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import kotlin.jvm.JvmStatic
 import tech.britebex.b4u.R
 import tech.britebex.b4u.extensions.checkIfEmpty
 import tech.britebex.b4u.extensions.parseText

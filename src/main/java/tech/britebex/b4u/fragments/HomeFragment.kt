@@ -8,7 +8,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import kotlin.jvm.JvmStatic
 import tech.britebex.b4u.R
 import tech.britebex.b4u.adapter.ReAssignAdapter
 import tech.britebex.b4u.adapter.TicketAdapter
