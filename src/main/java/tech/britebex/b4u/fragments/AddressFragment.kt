@@ -18,6 +18,9 @@ import tech.britebex.b4u.listener.OnFragmentInteractionListener
 import tech.britebex.b4u.network.models.City
 import tech.britebex.b4u.network.models.District
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class AddressFragment : Fragment(), AdapterView.OnItemSelectedListener {
 
     private var listener: OnFragmentInteractionListener? = null

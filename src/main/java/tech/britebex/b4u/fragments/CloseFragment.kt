@@ -31,6 +31,9 @@ import tech.britebex.b4u.network.ApiSocket
 import tech.britebex.b4u.network.exception.NoNetworkException
 import tech.britebex.b4u.network.models.Issue
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class CloseFragment : Fragment() {
     private var listener: OnFragmentInteractionListener? = null
     var type: String? = null

@@ -28,6 +28,9 @@ import tech.britebex.b4u.network.exception.NoNetworkException
 import tech.britebex.b4u.network.models.Issue
 import tech.britebex.b4u.network.models.MessagePojo
 
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class TicketDetailFragment : Fragment() {
 
     private var number = ""
